@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.salomonbrys.kotson.fromJson
 import com.github.salomonbrys.kotson.toJsonArray
 import com.google.gson.Gson
@@ -229,7 +228,7 @@ class RoomDetailActivity : BaseActivity() {
                                         mImgAddAdapter.addChildClickViewIds(R.id.ivDelete)
                                         mImgAddAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                                             override fun onItemChildClick(
-                                                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                                                adapter: BaseQuickAdapter<*, *>,
                                                 view: View,
                                                 position: Int
                                             ) {

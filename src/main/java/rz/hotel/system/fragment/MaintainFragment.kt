@@ -4,14 +4,11 @@ import android.content.Intent
 import android.graphics.Color
 import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
-import com.github.salomonbrys.kotson.isWildcard
-import com.github.salomonbrys.kotson.removeTypeWildcards
+import com.github.salomonbrys.kotson.typeToken
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
-import java.lang.reflect.ParameterizedType
 import rz.hotel.system.R
 import rz.hotel.system.activity.MaintainDetailActivity
 import rz.hotel.system.adapter.RoomAdapter
@@ -108,10 +105,8 @@ class MaintainFragment : BaseFragment() {
                     Log.e("Hotel", jsonStr)
                     response?.body()?.let {
                         val gson = Gson()
-                        val token = object : TypeToken<HttpResponse<RoomList>>() {}.type
-                        // Gson cannot deserialize wildcard types, so strip them first
-                        val fixedType =
-                            if (token is ParameterizedType && token.isWildcard) token.rawType else token.removeTypeWildcards()
+                        // Gson cannot deserialize wildcard types; kotson's typeToken strips them
+                        val fixedType = typeToken<HttpResponse<RoomList>>()
                         val httpResponse =
                             gson.fromJson<HttpResponse<RoomList>>(it, fixedType)
                         // Only code "000000" counts as success. Any other code shows the error and

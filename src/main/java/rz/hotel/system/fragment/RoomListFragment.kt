@@ -304,7 +304,7 @@ class RoomListFragment : BaseFragment() {
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             loadMore()
         }
-        mAdapter.loadMoreModule.setAutoLoadMore(true)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
     }
 
     private fun loadMore() {
@@ -317,7 +317,7 @@ class RoomListFragment : BaseFragment() {
      */
     fun refresh() {
         // 关闭加载更多功能
-        mAdapter.loadMoreModule.setEnableLoadMore(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         pageInfo.reset()
         request()
     }
@@ -396,7 +396,7 @@ class RoomListFragment : BaseFragment() {
                     super.onFinish()
                     swipeLayout.isRefreshing = false
                     // 开启加载更多功能
-                    mAdapter.loadMoreModule.setEnableLoadMore(true)
+                    mAdapter.loadMoreModule.isEnableLoadMore = true
                 }
             })
     }

@@ -16,6 +16,8 @@ import rz.hotel.system.ext.dp2px
 class GlideImageLoader {
 
     companion object {
+        private const val RADIUS = 15
+
         private val options = RequestOptions().placeholder(R.color.white)
         /**
          * Built once when the companion is first used, which reads App.CONTEXT, so it must already
@@ -28,12 +30,6 @@ class GlideImageLoader {
                     RoundedCorners(App.CONTEXT.dp2px(RADIUS))
                 )
             )
-
-        /**
-         * This is a compile-time constant, so shapeOptions above can use it even though it is
-         * declared later.
-         */
-        private const val RADIUS = 15
 
         private val circleOptions = RequestOptions().circleCrop()
 

@@ -77,7 +77,7 @@ object HotelUtil {
     /**
      * position indexes into imgList; each path is wrapped in a LocalMedia with only its path set.
      */
-    fun picPreview(mActivity: Activity, position: Int, imgList: MutableList<String>) {
+    fun picPreview(mActivity: Activity, position: Int, imgList: List<String>) {
         val picList = mutableListOf<LocalMedia>()
         for (i in imgList.indices) {
             val localMedia: LocalMedia = LocalMedia()

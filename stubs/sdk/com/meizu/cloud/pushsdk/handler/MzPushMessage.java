@@ -1,0 +1,5 @@
+/* Stand-in for the vendor push SDK (not served by any registry): the members the app calls, keeping values and sending nothing. */
+package com.meizu.cloud.pushsdk.handler;
+
+public class MzPushMessage {
+}
