@@ -13,9 +13,14 @@ import rz.hotel.system.util.Preference
 object Backend {
     val server by lazy { HotelServer() }
 
-    /** Seeds the server again and points the client that App.onCreate made at it. */
+    /**
+     * Seeds the server again, empties the preferences (Preference keeps the first test's
+     * SharedPreferences for the whole run) and points the client that App.onCreate made at the
+     * server.
+     */
     fun connect() {
         server.reset()
+        Preference.clearPreference()
         val client = OkGo.getInstance().okHttpClient
         OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { chain ->
             val url = chain.request().url.newBuilder()
