@@ -201,10 +201,10 @@ class HotelServer {
         }
         "wor_repair" -> {
             val room = roomOf(p)
-            val ids = (p["goods_ids"] ?: "").split(',').filter { it.isNotBlank() }.map { it.trim().toInt() }
-            if (ids.isEmpty() || ids.any { id -> GOODS.none { it.id == id } }) throw ApiError("物品错误")
+            val ids = (p["goods_ids"] ?: "").split(',').map { it.trim().toIntOrNull() }
+            if (ids.any { id -> GOODS.none { it.id == id } }) throw ApiError("物品错误")
             room.room_status = 5
-            room.reported = ids
+            room.reported = ids.map { it!! }
             room.wx_pic = pics(p)
             null
         }

@@ -37,7 +37,7 @@ class RoomListTest {
         main.supportFragmentManager.fragments.first().childFragmentManager
             .findFragmentByTag("f$index") as RoomListFragment
 
-    private fun list(index: Int): RecyclerView = tab(index).requireView().findViewById(R.id.rvRoomList)
+    private fun list(index: Int): RecyclerView = Ui.homeList(main, index)
 
     private fun rooms(index: Int) = (list(index).adapter as RoomAdapter).data.map { it.room_sn }
 

@@ -6,7 +6,13 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.io.File
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import rz.hotel.system.activity.MainActivity
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +41,19 @@ object Ui {
         Backend.settle()
     }
 
+    /** The room list of a home tab (the manager's: 空闲 已入住 需查房 需清理 需维修). */
+    fun homeList(main: FragmentActivity, tab: Int): RecyclerView =
+        main.supportFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("f$tab")!!
+            .requireView().findViewById(R.id.rvRoomList)
+
+    /** Opens the home and taps a room of a tab, as the user does; returns the screen it opens. */
+    fun <T : Activity> openRoom(type: Class<T>, tab: Int, row: Int): T {
+        val main = open(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        nextStarted()
+        tapRow(homeList(main, tab), row)
+        return open(type, nextStarted()!!)
+    }
+
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** Builds and shows the activity the intent names, as the system would, and lets it load. */
@@ -42,5 +61,39 @@ object Ui {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         Backend.settle()
         return activity
+    }
+
+    /**
+     * Taps a picture of a grid. PictureSelector ignores a second open within 800 ms of its clock,
+     * which Robolectric holds still, so its last-open time is cleared first.
+     */
+    fun tapPicture(grid: RecyclerView, position: Int) {
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        tapRow(grid, position)
+    }
+
+    /**
+     * Plays the picture picker: taps the add placeholder (the grid's last picture), then delivers
+     * small real files as PictureSelector's result of compressed pictures, in that order.
+     */
+    fun pickPhotos(activity: Activity, grid: RecyclerView, vararg names: String): List<File> {
+        tapPicture(grid, grid.adapter!!.itemCount - 1)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        check(request.requestCode == 188) { "the picker was not opened" }
+        val files = names.map { name ->
+            File(activity.cacheDir, name).apply { writeBytes("photo $name".toByteArray()) }
+        }
+        val media = files.map {
+            LocalMedia().apply { path = it.path; compressPath = it.path; isCompressed = true }
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media))
+        Backend.settle()
+        return files
+    }
+
+    /** Taps the delete mark of the picture at that adapter position. */
+    fun deletePicture(grid: RecyclerView, position: Int) {
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
+        Backend.settle()
     }
 }
