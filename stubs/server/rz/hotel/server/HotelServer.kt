@@ -289,7 +289,7 @@ class HotelServer {
                     if (fileName == null) {
                         result[field] = bytes.toString(Charsets.UTF_8)
                     } else if (field == "image[]") {
-                        val name = "upload/${uploads.size + names.size + 1}_$fileName"
+                        val name = "upload/${uploads.size + 1}_$fileName"
                         synchronized(this) { uploads[name] = bytes }
                         names += name
                     }

@@ -263,7 +263,7 @@ class SelectMaintainTypeActivity : BaseActivity() {
         }
 
         for (value in mLostAdapter.selectSet) {
-            stringBuilder.append(",${value}")
+            stringBuilder.append(if (stringBuilder.isEmpty()) "$value" else ",${value}")
         }
 
         if (picList.isEmpty()) {
