@@ -64,8 +64,7 @@ class RoomListTest {
 
         Backend.server.room("101").room_status = 3
         list(0).scrollToPosition(0) // a pull to refresh starts at the top
-        tab(0).refresh()
-        Backend.settle()
+        Ui.pull(tab(0).requireView().findViewById(R.id.swipeLayout))
         assertEquals((102..111).map { "$it" }, rooms(0))
         scrollToEnd(list(0))
         assertEquals((102..112).map { "$it" }, rooms(0))

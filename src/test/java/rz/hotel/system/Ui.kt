@@ -9,6 +9,7 @@ import android.widget.TextView
 import java.io.File
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import rz.hotel.system.activity.MainActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -94,6 +95,16 @@ object Ui {
     /** Taps the delete mark of the picture at that adapter position. */
     fun deletePicture(grid: RecyclerView, position: Int) {
         grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
+        Backend.settle()
+    }
+
+    /**
+     * A pull to refresh: calls the listener that the app gave the layout, as the layout does when
+     * its spinner settles (Robolectric does not run that view animation).
+     */
+    fun pull(swipe: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         Backend.settle()
     }
 }
