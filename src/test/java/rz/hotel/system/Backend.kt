@@ -51,6 +51,8 @@ object Backend {
         val token = "token-$phone"
         server.tokens[token] = member
         Preference.putValue(Preference.TOKEN, token)
+        Preference.putValue(Preference.PHONE, phone)
+        Preference.putValue(Preference.PASSWORD, member.password)
         Preference.putValue(Preference.TYPE, member.type)
         Preference.putValue(Preference.HOTEL_ID, member.hotelId)
     }
