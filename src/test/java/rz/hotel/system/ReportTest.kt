@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.lzy.okgo.OkGo
 import okhttp3.Protocol
 import okhttp3.Response
@@ -53,6 +54,9 @@ class ReportTest {
         val (a, b, c) = Ui.pickPhotos(screen, grid, "a.png", "b.png", "c.png")
         Ui.deletePicture(grid, 2)
         assertEquals(listOf(c.path, a.path, R.mipmap.picture_add), pictures(grid))
+        Ui.tapPicture(grid, 3)
+        assertEquals(7, PictureSelectionConfig.getInstance().maxSelectNum)
+        Ui.nextStarted()
         Ui.tapPicture(grid, 2)
         assertEquals("com.luck.picture.lib.PictureExternalPreviewActivity", Ui.nextStarted()!!.component!!.className)
 

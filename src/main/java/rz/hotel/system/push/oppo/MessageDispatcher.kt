@@ -10,9 +10,12 @@ object MessageDispatcher {
     @JvmStatic
     fun dispatch(ctx: Context, content: String) {
         try {
-            // Content is parsed as an intent URI; malformed content is only printed, so nothing is
+            // Content is parsed as an intent URI and what it names is opened in a new task, since a
+            // service's context is no activity; malformed content is only printed, so nothing is
             // thrown to the caller.
-            Intent.parseUri(content, Intent.URI_INTENT_SCHEME)
+            val intent = Intent.parseUri(content, Intent.URI_INTENT_SCHEME)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            ctx.startActivity(intent)
         } catch (e: URISyntaxException) {
             e.printStackTrace()
         }
