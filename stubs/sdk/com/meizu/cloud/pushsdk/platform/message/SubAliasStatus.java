@@ -1,17 +1,5 @@
-/* Stand-in for the vendor push SDK (not served by any registry): the members the app calls, keeping values and sending nothing. A status holds the SDK's code and message. */
+/* Stand-in for the vendor push SDK (not served by any registry): the members the app calls, keeping values and sending nothing. */
 package com.meizu.cloud.pushsdk.platform.message;
 
 public class SubAliasStatus {
-    private final String code;
-    private final String message;
-
-    public SubAliasStatus(String code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "SubAliasStatus{code=" + code + ", message=" + message + "}";
-    }
 }

@@ -1,17 +1,8 @@
-/* Stand-in for the vendor push SDK (not served by any registry): the members the app calls, keeping values and sending nothing. A status holds the SDK's code and message. */
+/* Stand-in for the vendor push SDK (not served by any registry): the members the app calls, keeping values and sending nothing. */
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class SubTagsStatus {
-    private final String code;
-    private final String message;
-
+public class SubTagsStatus extends BasicPushStatus {
     public SubTagsStatus(String code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "SubTagsStatus{code=" + code + ", message=" + message + "}";
+        super(code, message);
     }
 }
