@@ -110,8 +110,7 @@ class HotelServer {
 
     private fun handle(exchange: HttpExchange) {
         val answer = try {
-            val params = params(exchange)
-            val files = params.remove("\u0000files")
+            val (params, files) = params(exchange)
             val endpoint = exchange.requestURI.path.substringAfterLast('/')
             val data = synchronized(this) {
                 val user = if (endpoint == "wor_login") null else
@@ -132,7 +131,7 @@ class HotelServer {
     private fun dispatch(
         endpoint: String,
         p: Map<String, String>,
-        files: String?,
+        files: List<Pair<String, ByteArray>>,
         user: Staff?
     ): Any? = when (endpoint) {
         "wor_login" -> {
@@ -190,8 +189,10 @@ class HotelServer {
             null
         }
         "wor_upload" -> {
-            if (files.isNullOrEmpty()) throw ApiError("没有图片")
-            files.split('\n')
+            if (files.isEmpty()) throw ApiError("没有图片")
+            files.map { (fileName, bytes) ->
+                "upload/${uploads.size + 1}_$fileName".also { uploads[it] = bytes }
+            }
         }
         "wor_clean" -> {
             val room = roomOf(p)
@@ -262,12 +263,10 @@ class HotelServer {
     private fun Map<String, String>.int(key: String) =
         this[key]?.toIntOrNull() ?: throw ApiError("参数错误")
 
-    /**
-     * Query parameters, form fields and multipart fields. Uploaded files are stored under new
-     * names, listed one a line under a key no field can have.
-     */
-    private fun params(exchange: HttpExchange): MutableMap<String, String> {
+    /** Query parameters, form fields and multipart fields, and the files sent as image[]. */
+    private fun params(exchange: HttpExchange): Pair<Map<String, String>, List<Pair<String, ByteArray>>> {
         val result = mutableMapOf<String, String>()
+        val files = mutableListOf<Pair<String, ByteArray>>()
         fun form(text: String?) = text?.split('&')?.filter { it.isNotEmpty() }?.forEach {
             val pair = it.split('=', limit = 2)
             result[URLDecoder.decode(pair[0], "UTF-8")] = URLDecoder.decode(pair.getOrElse(1) { "" }, "UTF-8")
@@ -278,7 +277,6 @@ class HotelServer {
             type.startsWith("application/x-www-form-urlencoded") ->
                 form(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
             type.startsWith("multipart/") -> {
-                val names = mutableListOf<String>()
                 val reader = MultipartReader(exchange.requestBody.source().buffer(), type.substringAfter("boundary=").trim('"'))
                 while (true) {
                     val part = reader.nextPart() ?: break
@@ -289,15 +287,12 @@ class HotelServer {
                     if (fileName == null) {
                         result[field] = bytes.toString(Charsets.UTF_8)
                     } else if (field == "image[]") {
-                        val name = "upload/${uploads.size + 1}_$fileName"
-                        synchronized(this) { uploads[name] = bytes }
-                        names += name
+                        files += fileName to bytes
                     }
                 }
                 reader.close()
-                result["\u0000files"] = names.joinToString("\n")
             }
         }
-        return result
+        return result to files
     }
 }
