@@ -2,19 +2,26 @@
  * Stand-in for the hotel server, which can't be had here: serves the app's wor_* endpoints on
  * 127.0.0.1 from hotels, staff, rooms, goods, pictures and tokens kept in memory, seeded from the
  * tables below. Answers are {"code", "message", "data"}; "000000" is success, "-1" an unknown
- * token. Used by the tests and the start; the app does not ship it.
+ * token. Pictures and goods icons are answered as addresses on itself: a GET of /upload/<name>
+ * serves an uploaded picture, /icon/<id>.png a solid square of the good's colour. Used by the
+ * tests and the start; the app does not ship it.
  */
 package rz.hotel.server
 
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import okhttp3.MultipartReader
 import okio.buffer
 import okio.source
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.UUID
+import javax.imageio.ImageIO
 
 class HotelServer {
 
@@ -58,12 +65,12 @@ class HotelServer {
 
         /** Facilities (sh_list, damaged) are ids 1-3, belongings (ys_list, lost) ids 4-6. */
         private val GOODS = listOf(
-            Good("https://hotel.example/icon/1.png", 1, "空调"),
-            Good("https://hotel.example/icon/2.png", 2, "电视"),
-            Good("https://hotel.example/icon/3.png", 3, "热水器"),
-            Good("https://hotel.example/icon/4.png", 4, "毛巾"),
-            Good("https://hotel.example/icon/5.png", 5, "遥控器"),
-            Good("https://hotel.example/icon/6.png", 6, "衣架")
+            Good("icon/1.png", 1, "空调"),
+            Good("icon/2.png", 2, "电视"),
+            Good("icon/3.png", 3, "热水器"),
+            Good("icon/4.png", 4, "毛巾"),
+            Good("icon/5.png", 5, "遥控器"),
+            Good("icon/6.png", 6, "衣架")
         )
         private const val FACILITY_IDS = 3
     }
@@ -71,6 +78,9 @@ class HotelServer {
     private val gson = GsonBuilder().serializeNulls().create()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val port: Int get() = http.address.port
+
+    /** The address at which the server serves a stored picture or icon name. */
+    fun address(name: String) = "http://127.0.0.1:$port/$name"
 
     val staff = mutableListOf<Staff>()
     val rooms = mutableListOf<Room>()
@@ -80,6 +90,12 @@ class HotelServer {
     init {
         reset()
         http.createContext("/") { exchange -> handle(exchange) }
+        http.createContext("/upload/") { exchange ->
+            file(exchange, synchronized(this) { uploads[exchange.requestURI.path.drop(1)] })
+        }
+        http.createContext("/icon/") { exchange ->
+            file(exchange, GOODS.firstOrNull { "/${it.icon}" == exchange.requestURI.path }?.let { icon(it.id) })
+        }
         http.start()
     }
 
@@ -126,6 +142,26 @@ class HotelServer {
         exchange.responseHeaders.add("Content-Type", "application/json;charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun file(exchange: HttpExchange, bytes: ByteArray?) {
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1)
+        } else {
+            val type = URLConnection.guessContentTypeFromName(exchange.requestURI.path) ?: "image/png"
+            exchange.responseHeaders.add("Content-Type", type)
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.write(bytes)
+        }
+        exchange.close()
+    }
+
+    /** A solid square PNG, its colour picked by the good's id. */
+    private fun icon(id: Int): ByteArray {
+        val image = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB)
+        val rgb = Color.getHSBColor(id / GOODS.size.toFloat(), 0.7f, 0.85f).rgb
+        for (x in 0 until 48) for (y in 0 until 48) image.setRGB(x, y, rgb)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun dispatch(
@@ -179,9 +215,9 @@ class HotelServer {
         }
         "wor_roominfo" -> roomOf(p).let {
             mapOf(
-                "ql_pic" to it.ql_pic, "room_id" to it.room_id, "room_sn" to it.room_sn,
-                "room_status" to it.room_status, "wx_pic" to it.wx_pic, "yql_pic" to it.yql_pic,
-                "ywx_pic" to it.ywx_pic
+                "ql_pic" to it.ql_pic.map(::address), "room_id" to it.room_id, "room_sn" to it.room_sn,
+                "room_status" to it.room_status, "wx_pic" to it.wx_pic.map(::address),
+                "yql_pic" to it.yql_pic.map(::address), "ywx_pic" to it.ywx_pic.map(::address)
             )
         }
         "wor_opendoor" -> {
@@ -253,7 +289,7 @@ class HotelServer {
         (p["pic"] ?: "").split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
     private fun goods(room: Room, ids: List<Int>): Map<String, List<Good>> {
-        val chosen = GOODS.filter { it.id in ids }
+        val chosen = GOODS.filter { it.id in ids }.map { it.copy(icon = address(it.icon)) }
         return mapOf(
             "sh_list" to chosen.filter { it.id <= FACILITY_IDS },
             "ys_list" to chosen.filter { it.id > FACILITY_IDS }

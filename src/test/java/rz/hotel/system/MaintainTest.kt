@@ -61,7 +61,7 @@ class MaintainTest {
         assertEquals("501", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(listOf("空调"), screen.data(R.id.rvDamage).map { (it as rz.hotel.system.data.Good).name })
         assertEquals(listOf("毛巾"), screen.data(R.id.rvLost).map { (it as rz.hotel.system.data.Good).name })
-        assertEquals(listOf("upload/w1.png"), screen.data(R.id.rvImg1))
+        assertEquals(listOf(Backend.server.address("upload/w1.png")), screen.data(R.id.rvImg1))
         assertEquals(listOf(R.mipmap.picture_add), screen.data(R.id.rvImg2))
 
         val other = open(1)

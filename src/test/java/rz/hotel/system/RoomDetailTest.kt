@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import rz.hotel.server.HotelServer
 import rz.hotel.system.activity.RoomDetailActivity
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class RoomDetailTest {
@@ -38,11 +39,13 @@ class RoomDetailTest {
             wx_pic = listOf("upload/w1.png", "upload/w2.png")
             ywx_pic = listOf("upload/y1.png")
         }
+        Backend.server.uploads["upload/w1.png"] = byteArrayOf(1, 2, 3)
         val screen = detail(2)
         assertEquals(listOf("301", "需查房", "查房完成"), listOf(screen.text(R.id.tvTitle), screen.text(R.id.tvState), screen.text(R.id.btnFinish)))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llPic).visibility)
-        assertEquals(listOf("upload/w1.png", "upload/w2.png"), screen.pictures(R.id.rvImg1))
-        assertEquals(listOf("upload/y1.png"), screen.pictures(R.id.rvImg2))
+        assertEquals(listOf("upload/w1.png", "upload/w2.png").map(Backend.server::address), screen.pictures(R.id.rvImg1))
+        assertEquals(listOf(Backend.server.address("upload/y1.png")), screen.pictures(R.id.rvImg2))
+        assertArrayEquals(byteArrayOf(1, 2, 3), URL(screen.pictures(R.id.rvImg1)[0] as String).readBytes())
         Ui.tapPicture(screen.findViewById(R.id.rvImg1), 2)
         assertEquals("com.luck.picture.lib.PictureExternalPreviewActivity", Ui.nextStarted()!!.component!!.className)
     }
@@ -54,7 +57,7 @@ class RoomDetailTest {
         assertEquals(listOf("需清理", "清理完成"), listOf(screen.text(R.id.tvState), screen.text(R.id.btnFinish)))
         assertEquals(View.VISIBLE, screen.findViewById<AppCompatButton>(R.id.btnFinish).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tvClear).visibility)
-        assertEquals(listOf("upload/q1.png"), screen.pictures(R.id.rvImg1))
+        assertEquals(listOf(Backend.server.address("upload/q1.png")), screen.pictures(R.id.rvImg1))
         assertEquals(listOf(R.mipmap.picture_add), screen.pictures(R.id.rvImg2))
     }
 
