@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rz.hotel.server.HotelServer
 import rz.hotel.system.activity.RoomDetailActivity
@@ -99,5 +101,16 @@ class RoomDetailTest {
         assertEquals(0, room.room_status)
         assertEquals(listOf("upload/1_a.png"), room.yql_pic)
         assertArrayEquals(a.readBytes(), Backend.server.uploads["upload/1_a.png"])
+    }
+
+    @Test
+    fun anEndedSessionDuringThePhotoUploadClosesTheWaitDialog() {
+        val screen = detail(3)
+        Ui.pickPhotos(screen, screen.findViewById(R.id.rvImg2), "a.png")
+        Backend.server.tokens.clear()
+        screen.findViewById<View>(R.id.btnFinish).performClick()
+        Ui.tapInDialog("确定")
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -138,9 +138,10 @@ class ClearAddPictureActivity : BaseActivity() {
                             picList.clear()
                             picList.addAll(it)
                             interClearState()
-                          }
+                          } ?: onError(response)
                         } else {
                           HotelUtil.requestErrorDeal(mContext, result)
+                          WaitDialog.dismiss()
                         }
                       }
                     } catch (e: Throwable) {
@@ -158,7 +159,11 @@ class ClearAddPictureActivity : BaseActivity() {
                   }
 
                 })
-            } else interClearState()
+            } else {
+              // Names from an earlier upload are not sent again once its photos are deleted.
+              picList.clear()
+              interClearState()
+            }
 
           }
         }).setAlign(BaseDialog.ALIGN.DEFAULT).show()

@@ -295,7 +295,8 @@ class MaintainDetailActivity : BaseActivity() {
                         if (imgList.isNotEmpty()) {
                             // The upload callback does not close the wait dialog in onFinish. The
                             // dialog stays up through the chained reset request, and that
-                            // request's onFinish closes it. On failure, onError closes it instead.
+                            // request's onFinish closes it. A failed upload, an error code or an
+                            // answer with no names closes it here instead.
                             OkGo.post<String>("https://api.example/wor_upload")
                                 .addFileParams("image[]", imgList)
                                 .execute(object : StringCallback() {
@@ -348,10 +349,11 @@ class MaintainDetailActivity : BaseActivity() {
                                                                         WaitDialog.dismiss()
                                                                     }
                                                                 })
-                                                        }
-                                                    }
+                                                        } else onError(response)
+                                                    } else onError(response)
                                                 } else {
                                                     HotelUtil.requestErrorDeal(mContext, this)
+                                                    WaitDialog.dismiss()
                                                 }
                                             }
                                         }?.onFailure {

@@ -390,7 +390,8 @@ class RoomDetailActivity : BaseActivity() {
                                                     picList.clear()
                                                     picList.addAll(it)
                                                     // The reset request is sent only when the upload
-                                                    // returned at least one name.
+                                                    // returned at least one name; with none, the
+                                                    // upload has failed.
                                                     if (picList.isNotEmpty()) {
                                                         // This joins the returned names with commas by
                                                         // removing JSON quotes and brackets. For example,
@@ -430,10 +431,11 @@ class RoomDetailActivity : BaseActivity() {
                                                                         }
                                                                     })
                                                             }
-                                                    }
-                                                }
+                                                    } else onError(response)
+                                                } ?: onError(response)
                                             } else {
                                                 HotelUtil.requestErrorDeal(mContext, resp)
+                                                WaitDialog.dismiss()
                                             }
                                         }.onFailure {
                                             onError(response)

@@ -226,9 +226,10 @@ class SelectMaintainTypeActivity : BaseActivity() {
                                             picList.addAll(this)
                                             //进入维修流程
                                             enterMaintainState()
-                                        }
+                                        } ?: onError(response)
                                     } else {
                                         HotelUtil.requestErrorDeal(mContext, bean)
+                                        WaitDialog.dismiss()
                                     }
                                 }.onFailure {
                                     onError(response)
@@ -242,6 +243,8 @@ class SelectMaintainTypeActivity : BaseActivity() {
                             }
                         })
                 } else{//无图片
+                    // Addresses from an earlier upload are not sent again once its photos are deleted.
+                    picList.clear()
                     enterMaintainState()
                 }
             }
