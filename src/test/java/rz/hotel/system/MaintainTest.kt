@@ -6,12 +6,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rz.hotel.server.HotelServer
 import rz.hotel.system.activity.MainActivity
@@ -50,6 +53,8 @@ class MaintainTest {
         (101..112).forEach { Backend.server.room("$it").room_status = 5 }
         Ui.pull(main.findViewById(R.id.swipeLayout))
         assertEquals((101..110).map { "$it" }, rooms())
+        Ui.loadMoreUnapplied(list)
+        Ui.pull(main.findViewById(R.id.swipeLayout)) // the late next page must not land on the new first one
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         Backend.settle()
         assertEquals((101..112).map { "$it" } + listOf("501", "502", "503"), rooms())
@@ -96,5 +101,22 @@ class MaintainTest {
         assertEquals(3, Backend.server.room("502").room_status)
         Ui.pull(main.findViewById(R.id.swipeLayout))
         assertEquals(listOf("503"), rooms())
+    }
+
+    @Test
+    fun anEndedSessionDuringThePhotoUploadClosesTheWaitDialog() {
+        val screen = open(0)
+        Ui.pickPhotos(screen, screen.findViewById(R.id.rvImg2), "fixed.png")
+        Backend.server.tokens.clear()
+        screen.findViewById<View>(R.id.btnMaintainFinish).performClick()
+        Ui.tapInDialog("确定")
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun leavingWhileTheListLoadsDoesNotCrash() {
+        synchronized(Backend.server) { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        Backend.settle()
     }
 }

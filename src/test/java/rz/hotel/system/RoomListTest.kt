@@ -33,9 +33,7 @@ class RoomListTest {
     }
 
     /** The list of the manager's tab at that index: 空闲 已入住 需查房 需清理 需维修. */
-    private fun tab(index: Int): RoomListFragment =
-        main.supportFragmentManager.fragments.first().childFragmentManager
-            .findFragmentByTag("f$index") as RoomListFragment
+    private fun tab(index: Int): RoomListFragment = Ui.homeTab(main, index) as RoomListFragment
 
     private fun list(index: Int): RecyclerView = Ui.homeList(main, index)
 
@@ -66,6 +64,9 @@ class RoomListTest {
         list(0).scrollToPosition(0) // a pull to refresh starts at the top
         Ui.pull(tab(0).requireView().findViewById(R.id.swipeLayout))
         assertEquals((102..111).map { "$it" }, rooms(0))
+        Ui.loadMoreUnapplied(list(0))
+        tab(0).refresh() // the late next page must not land on the new first one
+        Backend.settle()
         scrollToEnd(list(0))
         assertEquals((102..112).map { "$it" }, rooms(0))
     }
@@ -127,5 +128,11 @@ class RoomListTest {
         val moved = Backend.server.room("101")
         assertEquals(listOf(1, 9002, 3), listOf(moved.room_status, moved.live_id, Backend.server.room("202").room_status))
         assertEquals(listOf("101", "201", "203", "204"), rooms(1))
+    }
+
+    @Test
+    fun leavingWhileTheListsLoadDoesNotCrash() {
+        synchronized(Backend.server) { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        Backend.settle()
     }
 }

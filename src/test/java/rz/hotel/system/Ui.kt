@@ -3,17 +3,21 @@ package rz.hotel.system
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
 import rz.hotel.system.activity.MainActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
+import com.lzy.okgo.OkGo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,10 +46,15 @@ object Ui {
         Backend.settle()
     }
 
-    /** The room list of a home tab (the manager's: 空闲 已入住 需查房 需清理 需维修). */
+    /** The page of a home tab (the manager's: 空闲 已入住 需查房 需清理 需维修), as the pager tags it. */
+    fun homeTab(main: FragmentActivity, tab: Int): Fragment {
+        val home = main.supportFragmentManager.fragments.first()
+        val pager = home.requireView().findViewById<ViewPager2>(R.id.viewpager)
+        return home.childFragmentManager.findFragmentByTag("f${pager.adapter!!.getItemId(tab)}")!!
+    }
+
     fun homeList(main: FragmentActivity, tab: Int): RecyclerView =
-        main.supportFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("f$tab")!!
-            .requireView().findViewById(R.id.rvRoomList)
+        homeTab(main, tab).requireView().findViewById(R.id.rvRoomList)
 
     /** Opens the home and taps a room of a tab, as the user does; returns the screen it opens. */
     fun <T : Activity> openRoom(type: Class<T>, tab: Int, row: Int): T {
@@ -106,5 +115,18 @@ object Ui {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         Backend.settle()
+    }
+
+    /**
+     * Scrolls to the end of a list, so that it asks for its next page, and waits until the answer
+     * is queued for the main thread but not yet applied (the server holds it until then).
+     */
+    fun loadMoreUnapplied(list: RecyclerView) {
+        synchronized(Backend.server) {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher
+        while (dispatcher.runningCallsCount() > 0) Thread.sleep(5)
     }
 }

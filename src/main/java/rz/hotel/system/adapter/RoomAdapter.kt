@@ -20,9 +20,12 @@ class RoomAdapter(layoutResId: Int = R.layout.item_room) :
         val tvRoomName1 = helper.getView<TextView>(R.id.tvRoomName1)
         val tvEndTime = helper.getView<TextView>(R.id.tvEndTime)
         tvRoomName.text = item.room_sn
-        // The end time is written only when it is present. It is shown only for status 1.
+        // The end time is written only when it is present, else cleared. It is shown only for
+        // status 1.
         if (item.end_date != null && item.end_date!!.isNotEmpty()) {
             tvEndTime.text = "入住时间截止至：${item.end_date}"
+        } else {
+            tvEndTime.text = ""
         }
         // The codes match TabAdapter: 0 free, 1 checked in, 3 needs inspection, 4 needs cleaning,
         // 5 needs repair. Any other value, including 2, matches no branch and leaves the icon,

@@ -50,4 +50,9 @@ class TabAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)  {
     override fun createFragment(position: Int): Fragment {
         return fragmentList[position]
     }
+
+    // Ids follow the fragments rather than the positions, so new tabs replace the old pages.
+    override fun getItemId(position: Int): Long = fragmentList[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = fragmentList.any { it.hashCode().toLong() == itemId }
 }

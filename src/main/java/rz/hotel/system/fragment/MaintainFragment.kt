@@ -94,15 +94,18 @@ class MaintainFragment : BaseFragment() {
     }
 
     private fun request() {
+        // A reply is dropped if a refresh has reset the page since it was asked for.
+        val page = pageInfo.getPage()
         OkGo.get<String>("https://hotel.example/wor_roomlist").params(
             "hotel_id",
             Preference.getValue<Int>("hotelId", 0)
         ).params("status", mStatus)
-            .params("pageNo", pageInfo.getPage())
+            .params("pageNo", page)
             .params("pageSize", PAGE_SIZE).execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val jsonStr = response?.body() ?: ""
                     Log.e("Hotel", jsonStr)
+                    if (page != pageInfo.getPage()) return
                     response?.body()?.let {
                         val gson = Gson()
                         // Gson cannot deserialize wildcard types; kotson's typeToken strips them
@@ -146,11 +149,11 @@ class MaintainFragment : BaseFragment() {
                 }
 
                 // Runs after both success and error, so the refresh spinner always stops and
-                // load-more is re-enabled.
+                // load-more is re-enabled. The view is gone if the fragment was left meanwhile.
                 override fun onFinish() {
                     super.onFinish()
-                    requireView().findViewById<MySwipeRefreshLayout>(R.id.swipeLayout)
-                        .isRefreshing = false
+                    view?.findViewById<MySwipeRefreshLayout>(R.id.swipeLayout)
+                        ?.isRefreshing = false
                     mAdapter.loadMoreModule.isEnableLoadMore = true
                 }
 

@@ -326,6 +326,8 @@ class RoomListFragment : BaseFragment() {
      * The hotel id is read with a default of 0, and the page number starts at 1.
      */
     private fun request() {
+        // A reply is dropped if a refresh has reset the page since it was asked for.
+        val page = pageInfo.page
         OkGo.get<String>("https://api.example/" + "wor_roomlist")
             .params(
                 "hotel_id",
@@ -335,7 +337,7 @@ class RoomListFragment : BaseFragment() {
                 ) as Int
             )
             .params("status", mStatus)
-            .params("pageNo", pageInfo.page)
+            .params("pageNo", page)
             .params("pageSize", PAGE_SIZE)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
@@ -345,6 +347,7 @@ class RoomListFragment : BaseFragment() {
                         "Jory",
                         result
                     )
+                    if (page != pageInfo.page) return
 
                     // A null body does nothing here, so the list keeps its current content and
                     // only onFinish runs.
@@ -391,10 +394,10 @@ class RoomListFragment : BaseFragment() {
                 }
 
                 // This runs after both success and error, so the refresh spinner always stops and
-                // load-more is always re-enabled.
+                // load-more is always re-enabled. The view is gone if the fragment was left meanwhile.
                 override fun onFinish() {
                     super.onFinish()
-                    swipeLayout.isRefreshing = false
+                    swipeLayout?.isRefreshing = false
                     // 开启加载更多功能
                     mAdapter.loadMoreModule.isEnableLoadMore = true
                 }
