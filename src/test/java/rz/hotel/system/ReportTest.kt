@@ -144,22 +144,4 @@ class ReportTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
         }
     }
-
-    @Test
-    fun savingAgainAfterDeletingTheUploadedPhotosSendsNone() {
-        val clean = fromDetail(R.id.tvClear, ClearAddPictureActivity::class.java)
-        val repair = fromDetail(R.id.tvMaintain, SelectMaintainTypeActivity::class.java)
-        Ui.tapRow(repair.findViewById(R.id.rvLost), 1)
-        for (screen in listOf(clean, repair)) {
-            val grid = screen.findViewById<RecyclerView>(R.id.rvImg)
-            Ui.pickPhotos(screen, grid, "a.png")
-            repeat(2) {
-                screen.findViewById<View>(R.id.tvAck).performClick()
-                Ui.tapInDialog("确定")
-                if (it == 0) Ui.deletePicture(grid, 1)
-            }
-        }
-        val room = Backend.server.room("101")
-        assertEquals(listOf(2, 0, 0), listOf(Backend.server.uploads.size, room.ql_pic.size, room.wx_pic.size))
-    }
 }

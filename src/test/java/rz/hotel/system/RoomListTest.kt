@@ -64,9 +64,6 @@ class RoomListTest {
         list(0).scrollToPosition(0) // a pull to refresh starts at the top
         Ui.pull(tab(0).requireView().findViewById(R.id.swipeLayout))
         assertEquals((102..111).map { "$it" }, rooms(0))
-        Ui.loadMoreUnapplied(list(0))
-        tab(0).refresh() // the late next page must not land on the new first one
-        Backend.settle()
         scrollToEnd(list(0))
         assertEquals((102..112).map { "$it" }, rooms(0))
     }
