@@ -22,7 +22,7 @@ class RoomAdapter(layoutResId: Int = R.layout.item_room) :
         tvRoomName.text = item.room_sn
         // The end time is written only when it is present, else cleared. It is shown only for
         // status 1.
-        if (item.end_date != null && item.end_date!!.isNotEmpty()) {
+        if (item.end_date != null && item.end_date.isNotEmpty()) {
             tvEndTime.text = "入住时间截止至：${item.end_date}"
         } else {
             tvEndTime.text = ""

@@ -3,7 +3,6 @@ package rz.hotel.system.fragment
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -93,9 +92,8 @@ class RoomListFragment : BaseFragment() {
                                     mContext,
                                     RoomDetailActivity::class.java
                                 )
-                            // The row item is handed over through the "room" extra, so list items
-                            // must be Parcelable or this cast throws.
-                            intent.putExtra("room", itemData as Parcelable)
+                            // The row item is handed over through the "room" extra.
+                            intent.putExtra("room", itemData)
                             startActivity(
                                 intent
                             )
@@ -108,7 +106,7 @@ class RoomListFragment : BaseFragment() {
                                 mContext,
                                 RoomDetailActivity::class.java
                             )
-                            intent.putExtra("room", itemData as Parcelable)
+                            intent.putExtra("room", itemData)
                             startActivity(
                                 intent
                             )
@@ -118,7 +116,7 @@ class RoomListFragment : BaseFragment() {
                                 mContext,
                                 RoomDetailActivity::class.java
                             )
-                            intent.putExtra("room", itemData as Parcelable)
+                            intent.putExtra("room", itemData)
                             startActivity(
                                 intent
                             )
@@ -129,7 +127,7 @@ class RoomListFragment : BaseFragment() {
                                     mContext,
                                     MaintainDetailActivity::class.java
                                 )
-                            intent.putExtra("room", itemData as Parcelable)
+                            intent.putExtra("room", itemData)
                             startActivity(
                                 intent
                             )
@@ -334,7 +332,7 @@ class RoomListFragment : BaseFragment() {
                 Preference.getValue(
                     "hotelId",
                     0
-                ) as Int
+                )
             )
             .params("status", mStatus)
             .params("pageNo", page)

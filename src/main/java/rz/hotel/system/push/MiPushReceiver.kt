@@ -84,53 +84,53 @@ class MiPushReceiver : PushMessageReceiver() {
         val arguments = message.commandArguments
         // A missing or short argument list gives null instead of an index error, so the format
         // calls below may receive null.
-        val cmdArg1 = if(arguments != null &&arguments.size > 0) arguments!![0] else null
-        val cmdArg2 = if(arguments != null &&arguments.size > 1) arguments!![1] else null
+        val cmdArg1 = if(arguments != null &&arguments.size > 0) arguments[0] else null
+        val cmdArg2 = if(arguments != null &&arguments.size > 1) arguments[1] else null
         val log: String
         if("register" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mRegId = cmdArg1
                 log = context.getString(R.string.register_success)
             } else {
                 log = context.getString(R.string.register_fail)
             }
         } else if("set-alias" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mAlias = cmdArg1
                 log = context.getString(R.string.set_alias_success, cmdArg1)
             } else {
                 log = context.getString(R.string.set_alias_fail, message.reason)
             }
         } else if("unset-alias" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mAlias = cmdArg1
                 log = context.getString(R.string.unset_alias_success, cmdArg1)
             } else {
                 log = context.getString(R.string.unset_alias_fail, message.reason)
             }
         } else if("set-account" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mAccount = cmdArg1
                 log = context.getString(R.string.set_account_success, cmdArg1)
             } else {
                 log = context.getString(R.string.set_account_fail, message.reason)
             }
         } else if("unset-account" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mAccount = cmdArg1
                 log = context.getString(R.string.unset_account_success, cmdArg1)
             } else {
                 log = context.getString(R.string.unset_account_fail, message.reason)
             }
         } else if("subscribe-topic" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mTopic = cmdArg1
                 log = context.getString(R.string.subscribe_topic_success, cmdArg1)
             } else {
                 log = context.getString(R.string.subscribe_topic_fail, message.reason)
             }
         } else if("unsubscibe-topic" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mTopic = cmdArg1
                 log = context.getString(R.string.unsubscribe_topic_success, cmdArg1)
             } else {
@@ -139,7 +139,7 @@ class MiPushReceiver : PushMessageReceiver() {
         } else if("accept-time" == command) {
             // accept-time carries two arguments, the start and end of the receive window, and both
             // are saved together.
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mStartTime = cmdArg1
                 mEndTime = cmdArg2
                 log = context
@@ -161,10 +161,10 @@ class MiPushReceiver : PushMessageReceiver() {
         Log.v(TAG, "onReceiveRegisterResult is called. " + message.toString())
         val command = message.command
         val arguments = message.commandArguments
-        val cmdArg1 = if(arguments != null &&arguments.size > 0) arguments!![0] else null
+        val cmdArg1 = if(arguments != null &&arguments.size > 0) arguments[0] else null
         val log: String
         if("register" == command) {
-            if(message.resultCode.toLong() == 0L) {
+            if(message.resultCode == 0L) {
                 mRegId = cmdArg1
                 log = context.getString(R.string.register_success)
             } else {

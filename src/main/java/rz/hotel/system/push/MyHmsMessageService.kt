@@ -38,7 +38,7 @@ class MyHmsMessageService : HmsMessageService() {
         // logged in.
         App.setPushToken(token)
         // 仅在已登录（本地存有用户 token）时上报推送 id
-        val userToken = Preference.getValue("token", "") as String
+        val userToken = Preference.getValue("token", "")
         if (userToken.isNotEmpty()) {
             // Only a successful response body is logged. A failed request gets no handling and is
             // not retried here.
