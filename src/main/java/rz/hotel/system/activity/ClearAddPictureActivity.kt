@@ -14,6 +14,7 @@ import com.kongzue.dialog.util.BaseDialog
 import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -59,8 +60,8 @@ class ClearAddPictureActivity : BaseActivity() {
       setOnItemClickListener { adapter, view, position ->
         if (mImgList.size - position == 1) {
           // The size includes the placeholder, so the total is capped at nine photos: with three
-          // photos (size 4), six more may be picked. 188 is matched in onActivityResult.
-          HotelUtil.addPicture(this@ClearAddPictureActivity, 10 - mImgList.size, 188)
+          // photos (size 4), six more may be picked; onActivityResult matches the request code.
+          HotelUtil.addPicture(this@ClearAddPictureActivity, 10 - mImgList.size, PictureConfig.CHOOSE_REQUEST)
         } else {
           // The preview list omits the trailing placeholder, so positions line up with the photos.
           val tlist = mutableListOf<String>()
@@ -89,7 +90,7 @@ class ClearAddPictureActivity : BaseActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     if (resultCode == RESULT_OK) {
       when (requestCode) {
-        188 -> {
+        PictureConfig.CHOOSE_REQUEST -> {
           val mutableList = PictureSelector.obtainMultipleResult(data)
           mutableList.forEach {
             if (it.isCompressed) {

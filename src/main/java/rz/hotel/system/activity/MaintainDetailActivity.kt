@@ -13,6 +13,7 @@ import com.kongzue.dialog.util.BaseDialog
 import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -191,7 +192,7 @@ class MaintainDetailActivity : BaseActivity() {
                                             HotelUtil.addPicture(
                                                 this@MaintainDetailActivity,
                                                 10 - mImgList.size,
-                                                188
+                                                PictureConfig.CHOOSE_REQUEST
                                             )
                                         } else {
                                             //预览照片
@@ -405,9 +406,9 @@ class MaintainDetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code passed to HotelUtil.addPicture above. Results from other
+        // CHOOSE_REQUEST is the code given to HotelUtil.addPicture above. Results from other
         // requests are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             //图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             selectList.forEach {

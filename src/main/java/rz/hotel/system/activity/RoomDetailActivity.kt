@@ -18,6 +18,7 @@ import com.kongzue.dialog.util.BaseDialog
 import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -257,12 +258,12 @@ class RoomDetailActivity : BaseActivity() {
                                                     // The limit counts the placeholder, so at most 9
                                                     // pictures can be held. For example, with 3 pictures
                                                     // the size is 4, and 10 - 4 = 6 more may be picked.
-                                                    // The request code 188 must match the branch in
+                                                    // The request code must match the branch in
                                                     // onActivityResult.
                                                     HotelUtil.addPicture(
                                                         this@RoomDetailActivity,
                                                         10 - mImgList.size,
-                                                        188
+                                                        PictureConfig.CHOOSE_REQUEST
                                                     )
                                                 } else {
                                                     ArrayList<String>().also {
@@ -483,14 +484,14 @@ class RoomDetailActivity : BaseActivity() {
     }
 
     /**
-     * Only a successful result with request code 188 from the picture picker is handled. Other
+     * Only a successful CHOOSE_REQUEST result from the picture picker is handled. Other
      * results are ignored.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     PictureSelector
                         .obtainMultipleResult(data)
                         .forEach {

@@ -12,6 +12,7 @@ import com.kongzue.dialog.util.BaseDialog
 import com.kongzue.dialog.v3.CustomDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -113,7 +114,7 @@ class SelectMaintainTypeActivity : BaseActivity() {
         mImgAdapter.setOnItemClickListener { _, _, position ->
             if (mImgList.size - position == 1) {
                 //点击添加图片按钮
-                HotelUtil.addPicture(this, 10 - mImgList.size, 188)
+                HotelUtil.addPicture(this, 10 - mImgList.size, PictureConfig.CHOOSE_REQUEST)
             } else {
                 //查看大图
                 val picList = mutableListOf<String>()
@@ -339,8 +340,8 @@ class SelectMaintainTypeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 188 is the request code passed to HotelUtil.addPicture.
-                188 -> {
+                // CHOOSE_REQUEST is the request code passed to HotelUtil.addPicture.
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     selectList.forEach {
                         // Only compressed images are kept, using their compressed path. Each one

@@ -5,6 +5,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import androidx.viewpager2.widget.ViewPager2
 import rz.hotel.system.R
 import rz.hotel.system.adapter.TabAdapter
+import rz.hotel.system.util.ApiConfig
 import rz.hotel.system.util.Preference
 
 class HomeFragment : BaseFragment() {
@@ -16,17 +17,17 @@ class HomeFragment : BaseFragment() {
         // Read here because getLayoutResId runs in onCreateView, before initView and initData
         // branch on mType.
         mType = Preference.getValue("type", 0)
-        return if (mType == 2) R.layout.fragment_home_maintain else R.layout.fragment_home
+        return if (mType == ApiConfig.MAINTAINER) R.layout.fragment_home_maintain else R.layout.fragment_home
     }
 
     override fun initData() {
-        // Type 2 and any other value get no tab titles.
+        // The maintainer and any other type get no tab titles.
         when (mType) {
-            0 -> {
+            ApiConfig.MANAGER -> {
                 val list = mutableListOf("空闲", "已入住", "需查房", "需清理", "需维修")
                 mTabAdapter.updateData(list)
             }
-            1 -> {
+            ApiConfig.CLEANER -> {
                 val list = mutableListOf("需查房", "需清理")
                 mTabAdapter.updateData(list)
             }

@@ -34,7 +34,7 @@ object HotelUtil {
     fun jpushSetTag(tag: String) {
         //极光推送图集打标
         val jPushData = TagAliasOperatorHelper.TagAliasBean()
-        jPushData.action = 2
+        jPushData.action = TagAliasOperatorHelper.ACTION_SET
         val set = mutableSetOf<String>()
         set.add(tag)
         jPushData.tags = set
