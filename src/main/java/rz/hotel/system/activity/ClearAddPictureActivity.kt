@@ -64,11 +64,11 @@ class ClearAddPictureActivity : BaseActivity() {
           HotelUtil.addPicture(this@ClearAddPictureActivity, 10 - mImgList.size, PictureConfig.CHOOSE_REQUEST)
         } else {
           // The preview list omits the trailing placeholder, so positions line up with the photos.
-          val tlist = mutableListOf<String>()
+          val previewList = mutableListOf<String>()
           for (i in 0 until mImgList.size - 1) {
-            tlist.add(mImgList[i].toString())
+            previewList.add(mImgList[i].toString())
           }
-          HotelUtil.picPreview(this@ClearAddPictureActivity, position, tlist)
+          HotelUtil.picPreview(this@ClearAddPictureActivity, position, previewList)
         }
       }
     }
@@ -91,8 +91,7 @@ class ClearAddPictureActivity : BaseActivity() {
     if (resultCode == RESULT_OK) {
       when (requestCode) {
         PictureConfig.CHOOSE_REQUEST -> {
-          val mutableList = PictureSelector.obtainMultipleResult(data)
-          mutableList.forEach {
+          PictureSelector.obtainMultipleResult(data).forEach {
             if (it.isCompressed) {
               // Inserting at index 0 keeps the placeholder last, so each newly picked photo
               // appears before earlier ones. Uncompressed picks are dropped.
@@ -111,12 +110,12 @@ class ClearAddPictureActivity : BaseActivity() {
       CustomDialog.build(this, R.layout.dialog_message,
         CustomDialog.OnBindView { dialog, v ->
           v.findViewById<TextView>(R.id.txt_dialog_tip).text = "确定清理${mRoom.room_sn}房间？"
-          val select_negative = v.findViewById<TextView>(R.id.btn_selectNegative)
-          val select_positive = v.findViewById<TextView>(R.id.btn_selectPositive)
-          select_negative.setOnClickListener {
+          val btnNegative = v.findViewById<TextView>(R.id.btn_selectNegative)
+          val btnPositive = v.findViewById<TextView>(R.id.btn_selectPositive)
+          btnNegative.setOnClickListener {
             dialog.doDismiss()
           }
-          select_positive.setOnClickListener {
+          btnPositive.setOnClickListener {
             dialog.doDismiss()
             WaitDialog.show(this, "操作中")
             val files = mutableListOf<File>()
@@ -128,12 +127,11 @@ class ClearAddPictureActivity : BaseActivity() {
                 .addFileParams("image[]", files)
                 .execute(object : StringCallback() {
                   override fun onSuccess(response: Response<String>?) {
-                    Log.e("AppLog", "${response?.body() ?: ""}")
+                    Log.e("AppLog", response?.body() ?: "")
                     try {
                       response?.body()?.let {
-                        val clazz = Gson()
                         val result =
-                          clazz.fromJson<HttpResponse<List<String>>>(response.body())
+                          Gson().fromJson<HttpResponse<List<String>>>(response.body())
                         if (result.code == "000000") {
                           result.data?.let {
                             picList.clear()
@@ -177,10 +175,9 @@ class ClearAddPictureActivity : BaseActivity() {
         .apply { params("room_id", mRoom.room_id) }
         .execute(object : StringCallback() {
           override fun onSuccess(resp: Response<String>?) {
-            Log.e("AppLog", "${resp?.body() ?: ""}")
+            Log.e("AppLog", resp?.body() ?: "")
             resp?.body()?.let { body ->
-              val clazz = Gson()
-              val result = clazz.fromJson<HttpResponse<Any>>(body)
+              val result = Gson().fromJson<HttpResponse<Any>>(body)
               if (result.code == "000000") {
                 toast(mContext, "操作成功")
                 ActivityUtils.startActivity(MainActivity::class.java)
@@ -206,10 +203,9 @@ class ClearAddPictureActivity : BaseActivity() {
         .params("pic", str)
         .execute(object : StringCallback() {
           override fun onSuccess(resp: Response<String>?) {
-            Log.e("AppLog", "${resp?.body() ?: ""}")
+            Log.e("AppLog", resp?.body() ?: "")
             resp?.body()?.let { body ->
-              val clazz = Gson()
-              val result = clazz.fromJson<HttpResponse<Any>>(body)
+              val result = Gson().fromJson<HttpResponse<Any>>(body)
               if (result.code == "000000") {
                 toast(mContext, "操作成功")
                 ActivityUtils.startActivity(MainActivity::class.java)

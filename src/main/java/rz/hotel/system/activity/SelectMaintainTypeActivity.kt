@@ -139,13 +139,9 @@ class SelectMaintainTypeActivity : BaseActivity() {
             .params("room_id", mRoom.room_id)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
-                    val s = response?.body() ?: ""
-                    Log.e("HotelApp", s)
-                    val json = runCatching {
-                        response!!.body()!!
-                    }.getOrElse {
-                        return
-                    }
+                    val body = response?.body() ?: ""
+                    Log.e("HotelApp", body)
+                    val json = response?.body() ?: return
 
                     // The code "000000" is treated as success here and in every other response
                     // check in this class.
@@ -202,13 +198,9 @@ class SelectMaintainTypeActivity : BaseActivity() {
                         .addFileParams("image[]", filePicList)
                         .execute(object : StringCallback() {
                             override fun onSuccess(response: Response<String>?) {
-                                val s = response?.body() ?: ""
-                                Log.e("HotelApp", s)
-                                val json = runCatching {
-                                    response!!.body()!!
-                                }.getOrElse {
-                                    return
-                                }
+                                val body = response?.body() ?: ""
+                                Log.e("HotelApp", body)
+                                val json = response?.body() ?: return
 
                                 // Any parse failure is routed to onError, which shows the failure
                                 // toast and dismisses the wait dialog. This callback has no
@@ -276,13 +268,9 @@ class SelectMaintainTypeActivity : BaseActivity() {
                 .params("goods_ids", stringBuilder.toString())
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        val s = response?.body() ?: ""
-                        Log.e("HotelApp", s)
-                        val json = runCatching {
-                            response!!.body()!!
-                        }.getOrElse {
-                            return
-                        }
+                        val body = response?.body() ?: ""
+                        Log.e("HotelApp", body)
+                        val json = response?.body() ?: return
                         val bean = Gson().fromJson<HttpResponse<Any>>(json)
                         if (bean.code == "000000") {
                             //维修状态进入成功
@@ -309,13 +297,9 @@ class SelectMaintainTypeActivity : BaseActivity() {
                 .params("pic", picListJson)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        val s = response?.body() ?: ""
-                        Log.e("HotelApp", s)
-                        val json = runCatching {
-                            response!!.body()!!
-                        }.getOrElse {
-                            return
-                        }
+                        val body = response?.body() ?: ""
+                        Log.e("HotelApp", body)
+                        val json = response?.body() ?: return
                         val bean = Gson().fromJson<HttpResponse<Any>>(json)
                         if (bean.code == "000000") {
                             //维修状态进入成功

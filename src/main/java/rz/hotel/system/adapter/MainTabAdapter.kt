@@ -16,13 +16,13 @@ import rz.hotel.system.fragment.MyFragment
 /**
  *@describe 主页 tab
  */
-class MainTabAdapter(private val fragment: FragmentActivity) :
-    FragmentStateAdapter(fragment) {
+class MainTabAdapter(private val fragmentActivity: FragmentActivity) :
+    FragmentStateAdapter(fragmentActivity) {
     /**
      * Titles and icons are matched to fragmentList by position: 0 is HomeFragment, 1 is
      * MyFragment.
      */
-    private val tabTitles = listOf<String>("首页", "我的")
+    private val tabTitles = listOf("首页", "我的")
     private val img = listOf(R.drawable.sel_home, R.drawable.sel_my)
 
     private val fragmentList = ArrayList<Fragment>()
@@ -56,12 +56,12 @@ class MainTabAdapter(private val fragment: FragmentActivity) :
         // Inflated with no parent, so the root's layout params from the XML are not applied.
         val tabView =
             LayoutInflater.from(mContext).inflate(R.layout.tab_main, null)
-        var tv_title = tabView.findViewById<TextView>(R.id.tv_title)
-        var iv_icon = tabView.findViewById<ImageView>(R.id.iv_icon)
-        tv_title.text = tabTitles[position]
+        val tvTitle = tabView.findViewById<TextView>(R.id.tv_title)
+        val ivIcon = tabView.findViewById<ImageView>(R.id.iv_icon)
+        tvTitle.text = tabTitles[position]
         // Takes the tab's colour state list, so the title colour follows the tab's selected state.
-        tv_title.setTextColor(tab.tabTextColors);
-        iv_icon.setImageResource(img[position])
+        tvTitle.setTextColor(tab.tabTextColors)
+        ivIcon.setImageResource(img[position])
         return tabView
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener
@@ -82,58 +81,57 @@ class RoomListFragment : BaseFragment() {
 
     override fun initView() {
         rvRoomList.adapter = mAdapter
-        mAdapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            val room =
-                mAdapter.getItem(i).also { itemData ->
-                    when (mStatus) {
-                        0 -> {
-                            val intent =
-                                Intent(
-                                    mContext,
-                                    RoomDetailActivity::class.java
-                                )
-                            // The row item is handed over through the "room" extra.
-                            intent.putExtra("room", itemData)
-                            startActivity(
-                                intent
-                            )
-                        }
-                        1 -> {
-                            showOperateDialog(itemData.live_id)
-                        }
-                        3 -> {
-                            val intent = Intent(
+        mAdapter.setOnItemClickListener { _, _, position ->
+            mAdapter.getItem(position).also { itemData ->
+                when (mStatus) {
+                    0 -> {
+                        val intent =
+                            Intent(
                                 mContext,
                                 RoomDetailActivity::class.java
                             )
-                            intent.putExtra("room", itemData)
-                            startActivity(
-                                intent
-                            )
-                        }
-                        4 -> {
-                            val intent = Intent(
+                        // The row item is handed over through the "room" extra.
+                        intent.putExtra("room", itemData)
+                        startActivity(
+                            intent
+                        )
+                    }
+                    1 -> {
+                        showOperateDialog(itemData.live_id)
+                    }
+                    3 -> {
+                        val intent = Intent(
+                            mContext,
+                            RoomDetailActivity::class.java
+                        )
+                        intent.putExtra("room", itemData)
+                        startActivity(
+                            intent
+                        )
+                    }
+                    4 -> {
+                        val intent = Intent(
+                            mContext,
+                            RoomDetailActivity::class.java
+                        )
+                        intent.putExtra("room", itemData)
+                        startActivity(
+                            intent
+                        )
+                    }
+                    5 -> {
+                        val intent =
+                            Intent(
                                 mContext,
-                                RoomDetailActivity::class.java
+                                MaintainDetailActivity::class.java
                             )
-                            intent.putExtra("room", itemData)
-                            startActivity(
-                                intent
-                            )
-                        }
-                        5 -> {
-                            val intent =
-                                Intent(
-                                    mContext,
-                                    MaintainDetailActivity::class.java
-                                )
-                            intent.putExtra("room", itemData)
-                            startActivity(
-                                intent
-                            )
-                        }
+                        intent.putExtra("room", itemData)
+                        startActivity(
+                            intent
+                        )
                     }
                 }
+            }
         }
         initRefreshLayout()
         initLoadMore()
@@ -326,7 +324,7 @@ class RoomListFragment : BaseFragment() {
     private fun request() {
         // A reply is dropped if a refresh has reset the page since it was asked for.
         val page = pageInfo.page
-        OkGo.get<String>("https://api.example/" + "wor_roomlist")
+        OkGo.get<String>("https://api.example/wor_roomlist")
             .params(
                 "hotel_id",
                 Preference.getValue(

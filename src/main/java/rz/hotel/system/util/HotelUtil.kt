@@ -40,8 +40,7 @@ object HotelUtil {
         jPushData.tags = set
         jPushData.isAliasAction = false
         // Every tag request uses the same fixed sequence number.
-        val sequence = ApiConfig.JPUSH_SET_TAG
-        TagAliasOperatorHelper.getInstance().handleAction(App.CONTEXT, sequence, jPushData)
+        TagAliasOperatorHelper.getInstance().handleAction(App.CONTEXT, ApiConfig.JPUSH_SET_TAG, jPushData)
     }
 
     fun addPicture(mActivity: Activity, max: Int, code: Int) {
