@@ -17,7 +17,7 @@ import rz.hotel.system.data.HttpResponse
 import rz.hotel.system.util.HotelUtil
 import rz.hotel.system.util.Preference
 
-/** The rules the jobs rest on: how Preference stores values, and what an error answer does. */
+/** The rules the screens rest on: how Preference stores values, and what an error answer does. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
